@@ -2,7 +2,6 @@ package com.fenrelia;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -105,7 +104,7 @@ public class JHSDKPlatform extends BasePlatform {
 	private void callInit(){
 		print("开始初始化");
 		_initFailed = false;
-		TwPlatform.getInstance().twSetScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		TwPlatform.getInstance().twSetScreenOrientation(TwPlatform.SCREEN_ORIENTATION_PORTRAIT);
 		//获取SDK版本
 		TwPlatform.getInstance().twPrintVersion();    
 		TwPlatform.getInstance().twInitSDK(_app, new TwConnectSDK.TwSDKCallBack() {

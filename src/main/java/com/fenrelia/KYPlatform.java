@@ -384,16 +384,16 @@ public class KYPlatform {
 		getPlatform().onWindowFocusChanged(hasFocus);
 	}
 	//====================================================================
-	public void onConfigurationChanged(Configuration newConfig) {
+	public static void onConfigurationChanged(Configuration newConfig) {
 		getPlatform().onConfigurationChanged(newConfig);
 	}
-	public void onBackPressed() {
+	public static void onBackPressed() {
 		getPlatform().onBackPressed();
 	}
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+	public static void onRestoreInstanceState(Bundle savedInstanceState) {
 		getPlatform().onRestoreInstanceState(savedInstanceState);
 	}
-	protected void onSaveInstanceState(Bundle bundle) {
+	public static void onSaveInstanceState(Bundle bundle) {
 		getPlatform().onSaveInstanceState(bundle);
 	}
 	public static void dispatchKeyEvent(KeyEvent event){

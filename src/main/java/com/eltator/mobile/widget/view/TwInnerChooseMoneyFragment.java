@@ -33,12 +33,13 @@ import com.eltator.mobile.base.R;
 import com.eltator.mobile.custom.CustProgressDialog;
 import com.eltator.mobile.dialogfragment.Twdialogfragment;
 import com.eltator.mobile.eventbus.TwGetEventNotify;
-import com.eltator.mobile.eventbus.event.EventBus;
 import com.eltator.mobile.utils.ImageUtils;
 import com.eltator.mobile.widget.TwChangeCenterView;
 import com.eltator.mobile.widget.TwTransferInfo;
 import com.eltator.sdk.net.model.CoinInfo;
 import com.eltator.sdk.net.model.RechargeWebJavaBean;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
