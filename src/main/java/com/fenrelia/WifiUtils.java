@@ -11,6 +11,9 @@ import android.net.wifi.WifiManager;
  */
 @SuppressWarnings("deprecation")
 public class WifiUtils extends BroadcastReceiver {
+	// Signals at or below MIN_RSSI take the lowest level, at or above MAX_RSSI the highest.
+	private static final int MIN_RSSI = -100;
+	private static final int MAX_RSSI = -55;
 	private static WifiUtils _instance;
 	private int _rssi;
 	private boolean _started = false;
@@ -55,6 +58,7 @@ public class WifiUtils extends BroadcastReceiver {
 	}
 
 	public String getWifiMessage(int minLevel, int maxLevel){
-		return (minLevel + WifiManager.calculateSignalLevel(_rssi, maxLevel - minLevel + 1)) + "";
+		int rssi = Math.max(MIN_RSSI, Math.min(MAX_RSSI, _rssi));
+		return (minLevel + (rssi - MIN_RSSI) * (maxLevel - minLevel) / (MAX_RSSI - MIN_RSSI)) + "";
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenrelia.KYPlatform;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The start: the manifest's application and launcher register the TW platform. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
+
+    @After
+    public void background() {
+        GameShell.stop();
+    }
 
     @Test
     public void startRegistersThePlatformAndAnswersAppFacts() {

@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
  */
 public final class GameShell {
     private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+    private static ActivityController<AppActivity> last;
     private static final Pattern EVAL = Pattern.compile("#evalString:\\w+\\(\"(.*)\"\\)");
 
     static {
@@ -56,10 +57,22 @@ public final class GameShell {
     /** Starts the game and registers the JS callback "onNative"; the output starts empty. */
     public static ActivityController<AppActivity> start() {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        last = controller;
         KYPlatform.jsCall("5#@$onNative");
         settle();
         clear();
         return controller;
+    }
+
+    /**
+     * The game goes to the background, as when a player leaves it, so that the next test's game
+     * starts its monitors afresh. Tests call it after each test.
+     */
+    public static void stop() {
+        if (last != null && !last.get().isFinishing()) {
+            last.pause().stop();
+        }
+        last = null;
     }
 
     /** One jsCall, then everything it started; a second apart, as a player's calls are. */

@@ -1,17 +1,20 @@
 package com.eltator.statistics.util;
 
 import android.content.Context;
+import android.os.SystemClock;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class Util {
     /** 两次点击间隔小于它时算作连击 */
     private static final long DOUBLE_CLICK_INTERVAL = 500;
-    private static long lastClickTime;
+    private static final Map<Context, Long> lastClickTimes = new WeakHashMap<Context, Long>();
 
-    /** 距上一次点击不到 500 毫秒时返回 true；时钟回拨不算连击 */
+    /** 同一界面距上一次点击不到 500 毫秒时返回 true */
     public static boolean isFastDoubleClick(Context context) {
-        long time = System.currentTimeMillis();
-        long interval = time - lastClickTime;
-        lastClickTime = time;
-        return 0 < interval && interval < DOUBLE_CLICK_INTERVAL;
+        long time = SystemClock.uptimeMillis();
+        Long lastClickTime = lastClickTimes.put(context, time);
+        return lastClickTime != null && time - lastClickTime < DOUBLE_CLICK_INTERVAL;
     }
 }

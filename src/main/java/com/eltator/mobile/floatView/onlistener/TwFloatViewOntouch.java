@@ -29,7 +29,8 @@ public class TwFloatViewOntouch implements View.OnClickListener {
 
     public void isFloatHint(boolean hint, int what) {
         Activity activity = TWSDK.getInstance().getContext();
-        if (what == FLOAT_SHOW && activity != null && mFloatButton == null) {
+        if (what == FLOAT_SHOW && activity != null
+                && (mFloatButton == null || mFloatButton.getContext() != activity)) {
             mFloatButton = new Button(activity);
             mFloatButton.setText("个人中心");
             mFloatButton.setOnClickListener(this);
