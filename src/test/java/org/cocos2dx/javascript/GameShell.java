@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.eltator.mobile.TwControlCenter;
 import com.fenrelia.KYPlatform;
 
 import org.json.JSONException;
@@ -14,12 +15,19 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
+import platformserver.PlatformServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,6 +38,8 @@ import java.util.regex.Pattern;
  */
 public final class GameShell {
     private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+    private static final Map<Activity, ActivityController<? extends Activity>> OPENED =
+            new HashMap<Activity, ActivityController<? extends Activity>>();
     private static ActivityController<AppActivity> last;
     private static final Pattern EVAL = Pattern.compile("#evalString:\\w+\\(\"(.*)\"\\)");
 
@@ -65,14 +75,20 @@ public final class GameShell {
     }
 
     /**
-     * The game goes to the background, as when a player leaves it, so that the next test's game
-     * starts its monitors afresh. Tests call it after each test.
+     * The screens the game opened close and the game goes to the background, as when a player
+     * leaves it, so that the next test's game starts its monitors afresh. Tests call it after each test.
      */
     public static void stop() {
-        if (last != null && !last.get().isFinishing()) {
+        for (ActivityController<? extends Activity> screen : OPENED.values()) {
+            screen.pause().stop().destroy();
+        }
+        OPENED.clear();
+        if (last != null) {
             last.pause().stop();
         }
         last = null;
+        // The next test's game is a new process of the app: nobody is signed in yet.
+        TwControlCenter.getInstance().setLogin(null);
     }
 
     /** One jsCall, then everything it started; a second apart, as a player's calls are. */
@@ -110,9 +126,22 @@ public final class GameShell {
             return null;
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         settle();
-        return activity;
+        // A screen that finished itself goes away once the next one is up.
+        if (from.isFinishing() && OPENED.containsKey(from)) {
+            OPENED.remove(from).pause().stop().destroy();
+        }
+        OPENED.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Starts the platform server stand-in and points the app's HTTP at it, as the start does. */
+    public static HttpServer server(String chargeFlag) throws IOException {
+        HttpServer server = PlatformServer.start(0, chargeFlag, "10");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
     }
 
     public static void clear() {
