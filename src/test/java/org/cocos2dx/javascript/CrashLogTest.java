@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import com.eltator.mobile.TwPlatformApplication;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,15 +29,11 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
     private final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-    private HttpServer server;
 
     @After
     public void restore() {
         GameShell.stop();
         Thread.setDefaultUncaughtExceptionHandler(before);
-        if (server != null) {
-            server.stop(0);
-        }
     }
 
     private static TwPlatformApplication newProcess() throws Exception {
@@ -93,7 +88,7 @@ public class CrashLogTest {
 
     @Test
     public void aCrashWithNoPreviousHandlerUploadsTheLogs() throws Exception {
-        server = GameShell.server("1");
+        GameShell.server("1");
         GameShell.start();
         Thread.setDefaultUncaughtExceptionHandler(null);
         TwPlatformApplication app = newProcess();

@@ -41,6 +41,7 @@ public final class GameShell {
     private static final Map<Activity, ActivityController<? extends Activity>> OPENED =
             new HashMap<Activity, ActivityController<? extends Activity>>();
     private static ActivityController<AppActivity> last;
+    private static HttpServer server;
     private static final Pattern EVAL = Pattern.compile("#evalString:\\w+\\(\"(.*)\"\\)");
 
     static {
@@ -76,7 +77,7 @@ public final class GameShell {
 
     /**
      * The screens the game opened close and the game goes to the background, as when a player
-     * leaves it, so that the next test's game starts its monitors afresh. Tests call it after each test.
+     * leaves it, so that the next test's game starts its monitors afresh; the server stops. Tests call it after each test.
      */
     public static void stop() {
         for (ActivityController<? extends Activity> screen : OPENED.values()) {
@@ -89,6 +90,10 @@ public final class GameShell {
         last = null;
         // The next test's game is a new process of the app: nobody is signed in yet.
         TwControlCenter.getInstance().setLogin(null);
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     /** One jsCall, then everything it started; a second apart, as a player's calls are. */
@@ -138,7 +143,7 @@ public final class GameShell {
 
     /** Starts the platform server stand-in and points the app's HTTP at it, as the start does. */
     public static HttpServer server(String chargeFlag) throws IOException {
-        HttpServer server = PlatformServer.start(0, chargeFlag, "10");
+        server = PlatformServer.start(0, chargeFlag, "10");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         return server;

@@ -39,14 +39,9 @@ public class PayTest {
     private static final String PAY_6_YUAN = "24#@$s1#@$r1001#@$x#@$勇者#@$x#@$x#@$6#@$钻石#@$60#@$order-0001"
             + "#@$http://game.example/notify_#@$x#@$x#@$x#@$item6";
 
-    private HttpServer server;
-
     @After
     public void background() {
         GameShell.stop();
-        if (server != null) {
-            server.stop(0);
-        }
     }
 
     private static Activity payCenter(Activity game) throws Exception {
@@ -75,7 +70,7 @@ public class PayTest {
 
     @Test
     public void payCenterOrdersTheAmountWithTheChosenKind() throws Exception {
-        server = GameShell.server("1");
+        GameShell.server("1");
         Activity game = GameShell.start().get();
         GameShell.call("22");
         GameShell.call(PAY_6_YUAN);
@@ -114,7 +109,7 @@ public class PayTest {
 
     @Test
     public void channelPayAnswersUnpaidUnlessPaidAndConfirmed() throws Exception {
-        server = GameShell.server("0");
+        GameShell.server("0");
         Activity game = GameShell.start().get();
         GameShell.call(PAY_6_YUAN);
         assertEquals(1, GameShell.callbacks(KYPlatform.CALL_SDKLOGOUT_SUCCESS).size());
@@ -131,7 +126,7 @@ public class PayTest {
 
     @Test
     public void payServiceCallsEachEndpoint() throws Exception {
-        server = GameShell.server("1");
+        GameShell.server("1");
         PayService pay = new PayService();
         assertEquals("{\"flag\":\"1\",\"exchange_rate\":\"10\"}", pay.getLoginPlatformFlag("1001", "0", "1001", "0"));
         assertEquals("{\"flag\":\"1\",\"exchange_rate\":\"10\"}", pay.getChargePlatformFlag("1001", "0", "u1", "1001", "0"));
@@ -150,7 +145,7 @@ public class PayTest {
 
     @Test
     public void anErrorAnswerOrNoServerThrows() throws Exception {
-        server = GameShell.server("1");
+        HttpServer server = GameShell.server("1");
         try {
             new PayService().alipayUpload("1001", "0", "s1", "0", "u", "1001", "", "ext", "");
             fail();
@@ -158,7 +153,6 @@ public class PayTest {
             assertTrue(expected.getMessage(), expected.getMessage().contains("state 400"));
         }
         server.stop(0);
-        server = null;
         try {
             new PayService().getOrderId("appid=1001");
             fail();

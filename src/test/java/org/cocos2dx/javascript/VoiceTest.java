@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.fenrelia.KYPlatform;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,14 +33,9 @@ public class VoiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private HttpServer server;
-
     @After
     public void background() {
         GameShell.stop();
-        if (server != null) {
-            server.stop(0);
-        }
     }
 
     @Test
@@ -69,7 +63,7 @@ public class VoiceTest {
 
     @Test
     public void uploadedVoiceComesBackByDownload() throws Exception {
-        server = GameShell.server("1");
+        GameShell.server("1");
         GameShell.start();
         File voice = folder.newFile("v3.3gp");
         Files.write(voice.toPath(), "voice bytes".getBytes(StandardCharsets.UTF_8));
@@ -89,9 +83,7 @@ public class VoiceTest {
 
     @Test
     public void uploadToAServerThatFailsAnswersEmpty() throws Exception {
-        server = GameShell.server("1");
-        server.stop(0);
-        server = null;
+        GameShell.server("1").stop(0);
         GameShell.start();
         File voice = folder.newFile("v4.3gp");
         GameShell.call("54#@$http://voice.game.example/upload#@$" + voice);
