@@ -14,6 +14,7 @@ import android.widget.Toast;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Helpers for the game bridge: app facts, toasts, the main thread, network state, the screen wake
@@ -75,7 +76,7 @@ public class Utils {
 		try {
 			String host = new URL(url).getHost();
 			String ip = InetAddress.getByName(host).getHostAddress();
-			return url.replaceFirst(java.util.regex.Pattern.quote(host), ip);
+			return url.replaceFirst(Pattern.quote(host), ip);
 		} catch (Exception e) {
 			Log.e(KYPlatform.TAG, "chgHostToIP " + url + ": " + e);
 			return url;

@@ -51,7 +51,7 @@ public class TwControlCenter {
     }
 
     public String getUserID() {
-        return isLogin(null) ? mToken.getUserID() : "";
+        return mToken != null && mToken.isSuc() ? mToken.getUserID() : "";
     }
 
     public boolean isAutoLogin(Context context) {

@@ -12,6 +12,7 @@ import com.fenrelia.KYPlatform;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -115,7 +116,7 @@ public class VoiceUtils {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-						throw new java.io.IOException("http " + conn.getResponseCode());
+						throw new IOException("http " + conn.getResponseCode());
 					}
 					InputStream in = conn.getInputStream();
 					FileOutputStream out = new FileOutputStream(localPath);

@@ -21,7 +21,7 @@ public class AppActivityTest {
     }
 
     @Test
-    public void startRegistersThePlatformAndAnswersAppFacts() {
+    public void startRegistersThePlatformAndItsFixedAnswers() {
         GameShell.start();
         assertTrue(RuntimeEnvironment.getApplication() instanceof EltatorApplication);
         assertEquals("2101", KYPlatform.jsCall("6"));
@@ -29,5 +29,9 @@ public class AppActivityTest {
         assertEquals("游戏", KYPlatform.jsCall("2"));
         assertEquals("org.cocos2dx.javascript", KYPlatform.jsCall("3"));
         assertEquals("tw", KYPlatform.jsCall("31"));
+        assertEquals("false", KYPlatform.jsCall("27"));
+        assertEquals("true", KYPlatform.jsCall("28"));
+        assertEquals("", KYPlatform.jsCall("29"));
+        assertEquals("已登录", KYPlatform.jsCall("30"));
     }
 }
