@@ -84,8 +84,8 @@ public class JHSDKPlatform extends BasePlatform {
 		_needInited = true;
 		chkComplete();
 
-		// _initFailed is only ever set false here and in callInit, so this retry branch never runs
-		// as written.
+		// _initFailed is set when the SDK reports an init failure, so the game's next initSDK
+		// tries the init again.
 		if (_initFailed) {
 			Utils.runOnMain(new Handler.Callback(){
 				@Override
@@ -143,6 +143,7 @@ public class JHSDKPlatform extends BasePlatform {
 					
 				} else {
 					Log.i("eltator", "get Token fail");
+					KYPlatform.callback(KYPlatform.CALL_SDKLOGINERROR, "");
 				}
 			}
 
@@ -154,14 +155,16 @@ public class JHSDKPlatform extends BasePlatform {
 
 			@Override
 			public void onInitResult(int initResult) {
-				// Only result 0 counts as success; any other value is just logged, with no
-				// CALL_SDKINITFAILED sent and no retry.
+				// Only result 0 counts as success; any other value sends CALL_SDKINITFAILED and
+				// leaves the retry to the game's next initSDK.
 				if (initResult == 0) {
 					Log.i("eltator", "init success");
 					_initCompelte = true;
 					chkComplete();
 				}else {
 					Log.i("eltator", "init fail");				
+					_initFailed = true;
+					KYPlatform.callback(KYPlatform.CALL_SDKINITFAILED, "");
 				}
 			}
 

@@ -38,10 +38,10 @@ public class TwPlatformApplication extends Application implements Thread.Uncaugh
 	private Thread.UncaughtExceptionHandler originalHandler;
 
 	/**
-	 * Only reached through getApp(), which sets app only when the system has not yet called
-	 * onCreate; that path installs the handler and log file.
+	 * Called by the system when a manifest declares this class, or through getApp(), which sets
+	 * app only when the system has not yet called onCreate; both install the handler and log file.
 	 */
-	private TwPlatformApplication() {
+	public TwPlatformApplication() {
 		// Saved so uncaughtException can chain to the previous handler and the default crash
 		// behaviour still happens.
 		originalHandler = Thread.getDefaultUncaughtExceptionHandler();

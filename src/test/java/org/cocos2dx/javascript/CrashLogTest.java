@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AppComponentFactory;
 import android.os.Environment;
 
 import com.eltator.mobile.TwPlatformApplication;
@@ -18,7 +19,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -36,10 +36,10 @@ public class CrashLogTest {
         Thread.setDefaultUncaughtExceptionHandler(before);
     }
 
+    /** The system's way of creating an application class that a manifest declares. */
     private static TwPlatformApplication newProcess() throws Exception {
-        Constructor<TwPlatformApplication> app = TwPlatformApplication.class.getDeclaredConstructor();
-        app.setAccessible(true);
-        return app.newInstance();
+        return (TwPlatformApplication) new AppComponentFactory().instantiateApplication(
+                CrashLogTest.class.getClassLoader(), TwPlatformApplication.class.getName());
     }
 
     private static File root(String folder) {

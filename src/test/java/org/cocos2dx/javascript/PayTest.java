@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -25,6 +28,8 @@ import com.eltator.sdk.net.utilss.json.JsonUtility;
 import com.fenrelia.KYPlatform;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.ysdk.api.YSDKApi;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,8 +89,10 @@ public class PayTest {
         assertTrue(prompt.getDialog().isShowing());
         assertNull(confirm(center, R.id.tw_alipayButton));
 
+        Fragment money = center.getFragmentManager().findFragmentById(R.id.tw_pay_money);
         String url = confirm(center, R.id.tw_upmpButton);
         assertTrue(url, url.matches("http://pay\\.sdk-platform\\.example/pay/upmp\\?orderid=TW\\d+&paymoney=6"));
+        assertFalse(EventBus.getDefault().isRegistered(money));
 
         install("com.eg.android.AlipayGphone");
         install("com.tencent.mm");
@@ -102,9 +109,46 @@ public class PayTest {
         TwTransferInfo info = new TwTransferInfo();
         info.addElement("productCount", 15);
         TwChangeCenterView.putTransferInfo(TwConnectSDK.TRANSFER_PAY_INFO, info);
-        game.startActivity(new android.content.Intent(game, TwChangeCenterView.class));
+        game.startActivity(new Intent(game, TwChangeCenterView.class));
         Activity center = payCenter(game);
         assertEquals("1元", ((TextView) center.findViewById(R.id.tw_pay_fragment_pay_money)).getText().toString());
+    }
+
+    @Test
+    public void aPayCenterWithNoOrderOrdersNothing() throws Exception {
+        GameShell.server("1");
+        Activity game = GameShell.start().get();
+        GameShell.call("22");
+        TwChangeCenterView.putTransferInfo(TwConnectSDK.TRANSFER_PAY_INFO, null);
+        game.startActivity(new Intent(game, TwChangeCenterView.class));
+        assertNull(confirm(payCenter(game), R.id.tw_upmpButton));
+    }
+
+    @Test
+    public void aPayCenterWithNoRateOrdersNothing() throws Exception {
+        GameShell.server("1");
+        Activity game = GameShell.start().get();
+        GameShell.call("22");
+        TwTransferInfo info = new TwTransferInfo();
+        info.addElement("productCount", 60);
+        TwChangeCenterView.putTransferInfo(TwConnectSDK.TRANSFER_PAY_INFO, info);
+        ImageUtils.setSharePreferences(game, ImageUtils.COIN_INFO, null);
+        game.startActivity(new Intent(game, TwChangeCenterView.class));
+        Activity center = payCenter(game);
+        assertEquals("获取数据失败", ((TextView) center.findViewById(R.id.tw_pay_fragment_pay_money)).getText().toString());
+        assertNull(confirm(center, R.id.tw_upmpButton));
+    }
+
+    @Test
+    public void aFailedOrderRequestLeavesThePayCenterOpen() throws Exception {
+        HttpServer server = GameShell.server("1");
+        Activity game = GameShell.start().get();
+        GameShell.call("22");
+        GameShell.call(PAY_6_YUAN);
+        Activity center = payCenter(game);
+        server.stop(0);
+        assertNull(confirm(center, R.id.tw_upmpButton));
+        assertFalse(center.isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -16,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.eltator.game.sdk.TWSDK;
+import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.mobile.TwPlatform;
 import com.fenrelia.KYPlatform;
 import com.tencent.ysdk.api.YSDKApi;
@@ -94,7 +97,18 @@ public class SignInTest {
     }
 
     @Test
-    public void aLoginTheChannelRefusesReachesNoGame() {
+    public void aFailedInitIsReportedAndTriedAgainWhenTheGameAsks() throws Exception {
+        GameShell.start();
+        TwConnectSDK.TwSDKCallBack failed = TWSDK.getInstance().getCallback();
+        failed.onInitResult(1);
+        GameShell.settle();
+        assertEquals(Arrays.asList(""), GameShell.callbacks(KYPlatform.CALL_SDKINITFAILED));
+        GameShell.call("21");
+        assertNotSame(failed, TWSDK.getInstance().getCallback());
+    }
+
+    @Test
+    public void aLoginTheChannelRefusesReachesTheGameOnceAsAnError() throws Exception {
         AppActivity activity = GameShell.start().get();
         YSDKApi.setNextLoginFlag(2000);
         GameShell.call("22");
@@ -109,9 +123,7 @@ public class SignInTest {
 
         assertFalse(GameShell.output().contains("#callback:143"));
         assertFalse(TwPlatform.getInstance().twIsLogined(activity));
-        long failures = ShadowLog.getLogsForTag("eltator").stream()
-                .filter(log -> log.msg.equals("get Token fail")).count();
-        assertTrue(failures >= 3);
+        assertEquals(3, GameShell.callbacks(KYPlatform.CALL_SDKLOGINERROR).size());
     }
 
     @Test

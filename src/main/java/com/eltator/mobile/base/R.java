@@ -246,7 +246,7 @@ public final class R{
         layout.tw_pay_choice_money= r.getIdentifier("tw_pay_choice_money", layoutleType, pkgName);
         layout.tw_pay_choice_money_card= r.getIdentifier("tw_pay_choice_money_card", layoutleType, pkgName);
         layout.tw_pay_frame= r.getIdentifier("tw_pay_frame", layoutleType, pkgName);
-        layout.tw_personcenter_frame= r.getIdentifier("tw_personcenter_frame", idType, pkgName);
+        layout.tw_personcenter_frame= r.getIdentifier("tw_personcenter_frame", layoutleType, pkgName);
         layout.tw_pay_help= r.getIdentifier("tw_pay_help", layoutleType, pkgName);
         layout.tw_pay_help_3_item= r.getIdentifier("tw_pay_help_3_item", layoutleType, pkgName);
         layout.tw_pay_pass= r.getIdentifier("tw_pay_pass", layoutleType, pkgName);

@@ -57,7 +57,6 @@ public class YSDKCallback implements UserListener, PayListener, BuglyListener {
 				if(1004==ret.flag){
 					Toast.makeText(TWSDK.getInstance().getContext(), "尚未安装QQ", Toast.LENGTH_LONG).show();
 				}
-				TWSDK.getInstance().onResult(5,ret.flag+";"+ret.msg);
 				break;
 			default:
 				break;

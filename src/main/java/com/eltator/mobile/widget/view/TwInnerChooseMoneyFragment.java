@@ -119,10 +119,10 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
         mOrderMoney.setOnClickListener(this);
         TwTransferInfo info =
             TwChangeCenterView.getTransferInfo(9001);
-        Log.i("info", info.toString() + ".." + info.getValueByKey("productCount"));
 
         if (info != null)
         {
+            Log.i("info", info.toString() + ".." + info.getValueByKey("productCount"));
             // The value must be an Integer, or this unboxing cast throws ClassCastException.
             final int productCount = ((Integer)info.getValueByKey("productCount")).intValue();
             if (mCoinInfo == null)
@@ -147,8 +147,8 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
             }
             catch (CloneNotSupportedException e)
             {
-                // From here on, a null snapshot means "no order". The pay branches in onClick
-                // check for it and only log.
+                // From here on, a null snapshot means "no order". onClick checks for it and
+                // only logs.
                 mToBuyInfo = null;
             }
         }
@@ -235,6 +235,11 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
         }
         else if (v == mSureButton)
         {
+            if (mToBuyInfo == null || mCoinInfo == null)
+            {
+                Log.i(TAG, "toPay WdToBuyInfo or CoinInfo is null");
+                return;
+            }
             final TwControlAllPay payControl = new TwControlAllPay(getActivity());
             String userName = TWSDK.getInstance().getUToken().getUsername();
 
@@ -321,7 +326,17 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
                             {
                                 // Runs on the main thread after the request. It starts the web pay
                                 // page and then finishes the host activity, so this fragment does
-                                // not stay behind it.
+                                // not stay behind it. A failed request only closes the progress
+                                // dialog, and a detached fragment does nothing.
+                                if (getActivity() == null)
+                                {
+                                    return;
+                                }
+                                mProgressdialog.dismiss();
+                                if (data == null)
+                                {
+                                    return;
+                                }
                                 Intent intent =
                                     new Intent(getActivity(), TwWebReActivity.class);
                                 intent.putExtra("bg", "alipay");
@@ -366,6 +381,15 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
                             @Override
                             protected void onPostExecute(RechargeWebJavaBean data)
                             {
+                                if (getActivity() == null)
+                                {
+                                    return;
+                                }
+                                mProgressdialog.dismiss();
+                                if (data == null)
+                                {
+                                    return;
+                                }
                                 Intent intent =
                                     new Intent(getActivity(), TwWebReActivity.class);
                                 intent.putExtra("bg", "upmp");
@@ -402,7 +426,8 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Registers with EventBus on each view creation, so that onEventMainThread can close the host.
+     * Registers with EventBus on each view creation, so that onEventMainThread can close the host;
+     * onDestroyView unregisters.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -428,6 +453,13 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
         // exists.
         sb = new StringBuffer();
         return mConvertView;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -552,7 +584,15 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
         @Override
         protected void onPostExecute(RechargeWebJavaBean data)
         {
-
+            if (getActivity() == null)
+            {
+                return;
+            }
+            mProgressdialog.dismiss();
+            if (data == null)
+            {
+                return;
+            }
             Intent intent = new Intent(getActivity(), TwWebReActivity.class);
             intent.putExtra("bg", "wei");
             String url = data.getPay_url();
