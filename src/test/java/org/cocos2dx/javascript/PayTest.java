@@ -55,6 +55,13 @@ public class PayTest {
         return center;
     }
 
+    /** Opens the pay center on an order the game did not send through jsCall 24. */
+    private static Activity payCenter(Activity game, TwTransferInfo order) throws Exception {
+        TwChangeCenterView.putTransferInfo(TwConnectSDK.TRANSFER_PAY_INFO, order);
+        game.startActivity(new Intent(game, TwChangeCenterView.class));
+        return payCenter(game);
+    }
+
     private static String confirm(Activity center, int kindButton) throws Exception {
         center.findViewById(kindButton).performClick();
         center.findViewById(R.id.tw_sure_button).performClick();
@@ -108,9 +115,7 @@ public class PayTest {
         ImageUtils.setSharePreferences(game, ImageUtils.COIN_INFO, "{\"flag\":\"1\",\"exchange_rate\":\"10\"}");
         TwTransferInfo info = new TwTransferInfo();
         info.addElement("productCount", 15);
-        TwChangeCenterView.putTransferInfo(TwConnectSDK.TRANSFER_PAY_INFO, info);
-        game.startActivity(new Intent(game, TwChangeCenterView.class));
-        Activity center = payCenter(game);
+        Activity center = payCenter(game, info);
         assertEquals("1元", ((TextView) center.findViewById(R.id.tw_pay_fragment_pay_money)).getText().toString());
     }
 
@@ -119,9 +124,7 @@ public class PayTest {
         GameShell.server("1");
         Activity game = GameShell.start().get();
         GameShell.call("22");
-        TwChangeCenterView.putTransferInfo(TwConnectSDK.TRANSFER_PAY_INFO, null);
-        game.startActivity(new Intent(game, TwChangeCenterView.class));
-        assertNull(confirm(payCenter(game), R.id.tw_upmpButton));
+        assertNull(confirm(payCenter(game, null), R.id.tw_upmpButton));
     }
 
     @Test
@@ -131,10 +134,8 @@ public class PayTest {
         GameShell.call("22");
         TwTransferInfo info = new TwTransferInfo();
         info.addElement("productCount", 60);
-        TwChangeCenterView.putTransferInfo(TwConnectSDK.TRANSFER_PAY_INFO, info);
         ImageUtils.setSharePreferences(game, ImageUtils.COIN_INFO, null);
-        game.startActivity(new Intent(game, TwChangeCenterView.class));
-        Activity center = payCenter(game);
+        Activity center = payCenter(game, info);
         assertEquals("获取数据失败", ((TextView) center.findViewById(R.id.tw_pay_fragment_pay_money)).getText().toString());
         assertNull(confirm(center, R.id.tw_upmpButton));
     }
