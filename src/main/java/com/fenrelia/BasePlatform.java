@@ -78,38 +78,38 @@ public class BasePlatform  extends Application{
 	
 	public void attachBaseContext(Context base) {
 		print("#attachBaseContext");
-		KYPlatform.callback(115, "");
+		KYPlatform.callback(KYPlatform.CALL_ATTACHBASECONTEXT, "");
 	}
 	
 	public void onBackPressed(){
 		print("#onBackPressed");
-		KYPlatform.callback(111, "");
+		KYPlatform.callback(KYPlatform.CALL_ONBACKPRESSED, "");
 	}
 	
 	public void onConfigurationChanged(Configuration newConfig){
 		print("#onConfigurationChanged");
-		KYPlatform.callback(112, "");
+		KYPlatform.callback(KYPlatform.CALL_ONCONFIGCHANGED, "");
 	}
 	
 	public void onRestoreInstanceState(Bundle savedInstanceState){
 		print("#onRestoreInstanceState");
-		KYPlatform.callback(113, "");
+		KYPlatform.callback(KYPlatform.CALL_ONRESTOREINSTANCESTATE, "");
 	}
 	
 	public void onSaveInstanceState(Bundle outState){
 		print("#onSaveInstanceState");
-		KYPlatform.callback(114, "");
+		KYPlatform.callback(KYPlatform.CALL_ONSAVEINSTANCESTATE, "");
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		print("#onActivityResult");
-		KYPlatform.callback(107, "");
+		KYPlatform.callback(KYPlatform.CALL_ONACTIVITYRESULT, "");
 	}
 	
 	public void onNewIntent(Intent intent)
 	{
 		print("#onNewIntent");
-		KYPlatform.callback(106, "");
+		KYPlatform.callback(KYPlatform.CALL_ONNEWINTENT, "");
 	}
 	
 	/**
@@ -119,48 +119,48 @@ public class BasePlatform  extends Application{
 	public void onResume(){
 		print("#onResume");
 		WifiUtils.getInstance().start();
-		KYPlatform.callback(101, "");
+		KYPlatform.callback(KYPlatform.CALL_ONRESUME, "");
 	}
 	
 	public void onPause(){
 		print("#onPause");
 		WifiUtils.getInstance().stop();
-		KYPlatform.callback(103, "");
+		KYPlatform.callback(KYPlatform.CALL_ONPAUSE, "");
 	}
 	
 	public void onDestroy(){
 		print("#onDestroy");
 		WifiUtils.getInstance().stop();
-		KYPlatform.callback(102, "");
+		KYPlatform.callback(KYPlatform.CALL_ONDESTROY, "");
 	}
 	
 	public void onStop(){
 		print("#onStop");
 		WifiUtils.getInstance().stop();
-		KYPlatform.callback(105, "");
+		KYPlatform.callback(KYPlatform.CALL_ONSTOP, "");
 	}
 	
 	public void onStart(){
 		print("#onStart");
 		WifiUtils.getInstance().start();
-		KYPlatform.callback(104, "");
+		KYPlatform.callback(KYPlatform.CALL_ONSTART, "");
 	}
 	
 	public void onRestart(){
 		print("#onRestart");
 		WifiUtils.getInstance().start();
-		KYPlatform.callback(108, "");
+		KYPlatform.callback(KYPlatform.CALL_ONRESTART, "");
 	}
 	 
 	public void onCreate(Bundle savedInstanceState){
 		print("#onCreate");
-		KYPlatform.callback(109, "");
+		KYPlatform.callback(KYPlatform.CALL_ONCREATE, "");
 	}
 	
 	public void onWindowFocusChanged(boolean hasFocus){
 		print("#onWindowFocusChanged");
 		// Only this hook passes data: hasFocus as "true" or "false".
-		KYPlatform.callback(110, hasFocus + "");
+		KYPlatform.callback(KYPlatform.CALL_ONFOCUS, hasFocus + "");
 	}
 	
 	/**
@@ -203,13 +203,13 @@ public class BasePlatform  extends Application{
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Only the negative button calls cancel() itself; the positive
                                 // button relies on the dialog's default dismissal.
-                                KYPlatform.callback(122, scTag);
+                                KYPlatform.callback(KYPlatform.CALL_DIALOGOK, scTag);
                             }
                         })
                         .setNegativeButton(WORD_CANCEL, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                            	KYPlatform.callback(123, scTag);
+                            	KYPlatform.callback(KYPlatform.CALL_DIALOGCANCEL, scTag);
                             	dialogInterface.cancel();
                             }
                         }).create().show();

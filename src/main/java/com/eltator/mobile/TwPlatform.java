@@ -231,9 +231,9 @@ public class TwPlatform {
 	 * @param paramBundle
 	 */
 	public void twOnCreate(Bundle paramBundle) {
-		// onCreate and onResume send 10017 and onPause sends 10002 to the float view before the
-		// SDK callback; keep these pairs matched if the lifecycle hooks change.
-		TwFloatViewOntouch.getInstance().isFloatHint(false, 10017);
+		// onCreate and onResume send FLOAT_SHOW and onPause sends FLOAT_HIDE to the float view
+		// before the SDK callback; keep these pairs matched if the lifecycle hooks change.
+		TwFloatViewOntouch.getInstance().isFloatHint(false, TwFloatViewOntouch.FLOAT_SHOW);
 		TwConnectSDK.getInstance().onCreate(paramBundle);
 	}
 
@@ -257,7 +257,7 @@ public class TwPlatform {
 	 * 生命周期方法
 	 */
 	public void twOnPause() {
-		TwFloatViewOntouch.getInstance().isFloatHint(false, 10002);
+		TwFloatViewOntouch.getInstance().isFloatHint(false, TwFloatViewOntouch.FLOAT_HIDE);
 		TwConnectSDK.getInstance().onPause();
 	}
 
@@ -272,7 +272,7 @@ public class TwPlatform {
 	 * 生命周期方法
 	 */
 	public void twOnResume() {
-		TwFloatViewOntouch.getInstance().isFloatHint(false, 10017);
+		TwFloatViewOntouch.getInstance().isFloatHint(false, TwFloatViewOntouch.FLOAT_SHOW);
 		TwConnectSDK.getInstance().onResume();
 	}
 

@@ -63,7 +63,7 @@ public class YSDKCallback implements UserListener, PayListener, BuglyListener {
 			}
 			// 登录未成功：退出登录并回调结果
 			YSDKApi.logout();
-			TWSDK.getInstance().onResult(5,ret.flag+";"+ret.msg);
+			TWSDK.getInstance().onResult(TWSDK.RESULT_LOGIN_FAILED, ret.flag+";"+ret.msg);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class YSDKCallback implements UserListener, PayListener, BuglyListener {
 					YSDK.getInstance().chargeWhenPaySuccess();
 					break;
 				case 2: // 支付失败
-					TWSDK.getInstance().onResult(11, "pay failed:"+ret.msg);
+					TWSDK.getInstance().onResult(TWSDK.RESULT_PAY_FAILED, "pay failed:"+ret.msg);
 					break;
 				default:
 					break;
@@ -151,13 +151,13 @@ public class YSDKCallback implements UserListener, PayListener, BuglyListener {
 				case 4001: // 用户取消
 					break;
 				case 4002: // 参数错误
-					TWSDK.getInstance().onResult(11,"支付失败，参数错误"+ret.toString());
+					TWSDK.getInstance().onResult(TWSDK.RESULT_PAY_FAILED, "支付失败，参数错误"+ret.toString());
 					break;
 				case 3100://登录token过期
 					TWSDK.getInstance().onLogout();
 					break;
 				default:
-					TWSDK.getInstance().onResult(11,"支付异常"+ret.toString());
+					TWSDK.getInstance().onResult(TWSDK.RESULT_PAY_FAILED, "支付异常"+ret.toString());
 					break;
 				}
 			}

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eltator.game.sdk.TWSDK;
+import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.mobile.TwControlCenter;
 import com.eltator.mobile.TwListeners;
 import com.eltator.mobile.activity.TwWebReActivity;
@@ -118,7 +119,7 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
         mOrderMoney = (TextView)mConvertView.findViewById(R.id.tw_pay_fragment_pay_money);
         mOrderMoney.setOnClickListener(this);
         TwTransferInfo info =
-            TwChangeCenterView.getTransferInfo(9001);
+            TwChangeCenterView.getTransferInfo(TwConnectSDK.TRANSFER_PAY_INFO);
 
         if (info != null)
         {
@@ -127,7 +128,7 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
             final int productCount = ((Integer)info.getValueByKey("productCount")).intValue();
             if (mCoinInfo == null)
             {
-                Toast.makeText(getActivity(), "获取数据失败，请重试！", 0).show();
+                Toast.makeText(getActivity(), "获取数据失败，请重试！", Toast.LENGTH_SHORT).show();
                 mOrderMoney.setText("获取数据失败");
             }
             else
