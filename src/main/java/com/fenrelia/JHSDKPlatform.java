@@ -113,7 +113,7 @@ public class JHSDKPlatform extends BasePlatform {
 				Log.i("eltator", "get token success");
 				if (tokenInfo.isSuc()) {
 					Log.i("eltator", "userid : " + tokenInfo.getUserID());
-					String str_sdk_id = String.valueOf(tokenInfo.getUserID());
+					String str_user_id = String.valueOf(tokenInfo.getUserID());
 					String sign = tokenInfo.getToken();
 					String str_user_name = tokenInfo.getUsername();
 					//get assets/eltatorGameConfig.ini for agentId
@@ -136,7 +136,7 @@ public class JHSDKPlatform extends BasePlatform {
 					// Values are inserted without URL encoding, so a user name containing '&' or
 					// '=' would split into extra fields on the receiving side.
 					String paras = String.format("userID=%s&user_name=%s&token=%s&sdk_id=%s&gcid=%s&sh_ver=%s&ky_id=%s&ky_code=%s", 
-							str_sdk_id, str_user_name, sign, getSDKId(), agent, Utils.getVersionName(), getFenreliaId(), getImei());
+							str_user_id, str_user_name, sign, getSDKId(), agent, Utils.getVersionName(), getFenreliaId(), getImei());
 					
 					print("###login");
 					KYPlatform.callback(KYPlatform.CALL_SDKLOGINSUCCESS, paras);

@@ -207,12 +207,12 @@ public class TwPlatform {
 	/**
 	 * 转发Activity的返回结果
 	 * 
-	 * @param paramInt
-	 * @param paramInt2
+	 * @param requestCode
+	 * @param resultCode
 	 * @param data
 	 */
-	public void twOnActivityResult(int paramInt, int paramInt2, Intent data) {
-		TwConnectSDK.getInstance().onActivityResult(paramInt, paramInt2,
+	public void twOnActivityResult(int requestCode, int resultCode, Intent data) {
+		TwConnectSDK.getInstance().onActivityResult(requestCode, resultCode,
 				data);
 
 	}
@@ -228,13 +228,13 @@ public class TwPlatform {
 
 	/**
 	 * 生命周期方法
-	 * @param paramBundle
+	 * @param savedInstanceState
 	 */
-	public void twOnCreate(Bundle paramBundle) {
+	public void twOnCreate(Bundle savedInstanceState) {
 		// onCreate and onResume send FLOAT_SHOW and onPause sends FLOAT_HIDE to the float view
 		// before the SDK callback; keep these pairs matched if the lifecycle hooks change.
 		TwFloatViewOntouch.getInstance().isFloatHint(false, TwFloatViewOntouch.FLOAT_SHOW);
-		TwConnectSDK.getInstance().onCreate(paramBundle);
+		TwConnectSDK.getInstance().onCreate(savedInstanceState);
 	}
 
 	/**
@@ -247,10 +247,10 @@ public class TwPlatform {
 	/**
 	 * 重新开启该activty时调用
 	 * 
-	 * @param paramIntent
+	 * @param intent
 	 */
-	public void twOnNewIntent(Intent paramIntent) {
-		TwConnectSDK.getInstance().onNewIntent(paramIntent);
+	public void twOnNewIntent(Intent intent) {
+		TwConnectSDK.getInstance().onNewIntent(intent);
 	}
 
 	/**
@@ -279,8 +279,8 @@ public class TwPlatform {
 	/**
 	 * 生命周期方法
 	 */
-	public void twOnSaveInstanceState(Bundle paramBundle) {
-		TwConnectSDK.getInstance().onSaveInstanceState(paramBundle);
+	public void twOnSaveInstanceState(Bundle outState) {
+		TwConnectSDK.getInstance().onSaveInstanceState(outState);
 	}
 
 	/**
@@ -377,9 +377,9 @@ public class TwPlatform {
 	 * 为true时，游戏将在切换账号时销毁重启
 	 * 为false时，游戏不会在切换账号时销毁重启。
 	 */
-	public void twSetRestartWhenSwitchAccount(boolean paramBoolean) {
+	public void twSetRestartWhenSwitchAccount(boolean restart) {
 		TwControlCenter.getInstance().setRestartSwitchAccount(
-				paramBoolean);
+				restart);
 	}
 
 	/**

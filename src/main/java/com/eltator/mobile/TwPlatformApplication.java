@@ -58,8 +58,8 @@ public class TwPlatformApplication extends Application implements Thread.Uncaugh
 			File logRoot = getLogExternalRoot();
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss.SSS", Locale.getDefault());
 			String file = "tw" + format.format(new Date()) + ".log";
-			File mLogFile = new File(logRoot, file);
-			FileOutputStream os = new FileOutputStream(mLogFile);
+			File logFile = new File(logRoot, file);
+			FileOutputStream os = new FileOutputStream(logFile);
 			printStream = new PrintStream(os);
 			// Level 0 with a file-backed stream sends SDK log output to the new timestamped file,
 			// for example tw2024-01-05_10.30.00.123.log.
@@ -184,9 +184,9 @@ public class TwPlatformApplication extends Application implements Thread.Uncaugh
 			// A null root places the file relative to the process working directory; failures are
 			// swallowed so the finally still runs.
 			String file = "crash" + "_" + PhoneBaseInfoHelper.getPhoneId(TwBaseInfo.gContext) + "_" + (format.format(new Date())) + ".html";
-			File mCrashFile = new File(root, file);
-			FileOutputStream mCrashOutputStream = new FileOutputStream(mCrashFile);
-			w = new PrintWriter(mCrashOutputStream);
+			File crashFile = new File(root, file);
+			FileOutputStream crashOutputStream = new FileOutputStream(crashFile);
+			w = new PrintWriter(crashOutputStream);
 			// The logcat dump is written before the stack trace, so the trace ends the file.
 			logcat(w);
 			ex.printStackTrace(w);

@@ -535,9 +535,9 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
             return convertView;
         }
 
-        public void setList(List<String> obj)
+        public void setList(List<String> list)
         {
-            mList = obj;
+            mList = list;
             notifyDataSetChanged();
         }
     }

@@ -26,12 +26,12 @@ public class PayService extends BaseService {
     private static final String PAYVERSION = "2";
     private static final String OS = "android";
 
-    public String getLoginPlatformFlag(String stringObject, String type, String agentId, String siteId) {
+    public String getLoginPlatformFlag(String appid, String type, String agentId, String siteId) {
         String resultstr = "";
         long time = System.currentTimeMillis();
         time = time / 1000;
-        String sign = MD5.getMD5String(stringObject + time + type);
-        String parameter = "sign=" + sign + "&do=login&appid=" + stringObject + "&platform=" + type + "&time=" + time + "&agent_id="
+        String sign = MD5.getMD5String(appid + time + type);
+        String parameter = "sign=" + sign + "&do=login&appid=" + appid + "&platform=" + type + "&time=" + time + "&agent_id="
                 + agentId + "&site_id=" + siteId;
         Log.i("sdk", "parameter : " + parameter);
         Log.i("sdk", "BASE_PLATFORMSTATE : " + BASE_PLATFORMSTATE);
@@ -41,12 +41,12 @@ public class PayService extends BaseService {
         return resultstr;
     }
 
-    public String getChargePlatformFlag(String stringObject, String type, String userId, String agentId, String siteId) {
+    public String getChargePlatformFlag(String appid, String type, String userId, String agentId, String siteId) {
         String resultstr = "";
         long time = System.currentTimeMillis();
         time = time / 1000;
-        String sign = MD5.getMD5String(stringObject + time + type);
-        String parameter = "sign=" + sign + "&do=pay&appid=" + stringObject + "&platform=" + type + "&time=" + time + "&uname=" + userId
+        String sign = MD5.getMD5String(appid + time + type);
+        String parameter = "sign=" + sign + "&do=pay&appid=" + appid + "&platform=" + type + "&time=" + time + "&uname=" + userId
                 + "&agent_id=" + agentId + "&site_id=" + siteId;
         HttpCallResult result = callHttpRequestAndResponse(BASE_PLATFORMSTATE, "utf8", parameter,
                 HttpUtility.HttpMethod.POST);
