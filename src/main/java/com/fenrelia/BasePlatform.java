@@ -359,8 +359,7 @@ public class BasePlatform  extends Application{
 	 */
 	public String setProcessFileters(String[] params){
 		if(params.length > 1){
-			String temp = params[1];
-			_processFileters = temp.split(",");
+			_processFileters = params[1].split(",");
 		}
 		
 		return "";
@@ -571,7 +570,6 @@ public class BasePlatform  extends Application{
 			if (file.exists()) {
 				Map<String, String> map_param = new HashMap<String, String>();
 				Map<String, File> map_file = new HashMap<String, File>();
-				File uploadFile = file;
 				
 				String params_str = "";
 				if (params.length > 3) {
@@ -591,7 +589,7 @@ public class BasePlatform  extends Application{
 					}
 				}
 				// The file is always sent under the part name "file_3gp".
-				map_file.put("file_3gp", uploadFile); 
+				map_file.put("file_3gp", file); 
 				
 				VoiceUtils.upload(url, map_file, map_param);
 				

@@ -338,18 +338,18 @@ public class JHSDKPlatform extends BasePlatform {
     	Utils.runOnMain(new Handler.Callback(){
 			@Override
 			public boolean handleMessage(Message msg) {
-				String orderID = datas[10]; // 10
-				String userID = datas[2]; //2
-				String userName = datas[4]; //4
-				String callbackInfo = datas[1]; // 1
-				String itemName = datas[8]; // 8
-				String itemID = datas[15]; // 15
-				String productDesc = datas[9] + itemName; //datas[9] 9
+				String orderID = datas[10];
+				String userID = datas[2];
+				String userName = datas[4];
+				String callbackInfo = datas[1];
+				String itemName = datas[8];
+				String itemID = datas[15];
+				String productDesc = datas[9] + itemName;
 				// Result is discarded; it only throws NumberFormatException when datas[9] is not
 				// an integer, before the payment starts.
-				Integer.parseInt(datas[9]); //datas[9] 9
-				int defaultMoney = Integer.parseInt(datas[7]); // 7
-				String notifyUrl = datas[11] + getSdkSuffix(datas) + ".php"; //11
+				Integer.parseInt(datas[9]);
+				int defaultMoney = Integer.parseInt(datas[7]);
+				String notifyUrl = datas[11] + getSdkSuffix(datas) + ".php";
 				
 				print("#########" + JHSDKPlatform.this.level);
 				// Falls back to level 1 when unset; a non-numeric level throws.

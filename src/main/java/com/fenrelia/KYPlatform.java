@@ -143,11 +143,10 @@ public class KYPlatform {
 		// handler.
 		String[] ps = paramStr2List(params);
 		if (ps.length > 0) {
-			String id = ps[0];//temp ps key
 			int code = 0;
 			try {
 				// A non-numeric code leaves code at 0, which matches no case and returns "".
-				code  = Integer.parseInt(id);
+				code  = Integer.parseInt(ps[0]);
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
 			}

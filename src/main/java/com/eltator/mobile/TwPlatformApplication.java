@@ -183,7 +183,7 @@ public class TwPlatformApplication extends Application implements Thread.Uncaugh
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss.SSS", Locale.CHINA);
 			// A null root places the file relative to the process working directory; failures are
 			// swallowed so the finally still runs.
-			String file = "crash" + "_" + PhoneBaseInfoHelper.getPhoneId(TwBaseInfo.gContext) + "_" + (format.format(new Date())) + ".html";
+			String file = "crash_" + PhoneBaseInfoHelper.getPhoneId(TwBaseInfo.gContext) + "_" + format.format(new Date()) + ".html";
 			File crashFile = new File(root, file);
 			FileOutputStream crashOutputStream = new FileOutputStream(crashFile);
 			w = new PrintWriter(crashOutputStream);

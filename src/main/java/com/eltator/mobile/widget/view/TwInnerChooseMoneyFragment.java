@@ -125,7 +125,7 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
         {
             Log.i("info", info.toString() + ".." + info.getValueByKey("productCount"));
             // The value must be an Integer, or this unboxing cast throws ClassCastException.
-            final int productCount = ((Integer)info.getValueByKey("productCount")).intValue();
+            final int productCount = (Integer)info.getValueByKey("productCount");
             if (mCoinInfo == null)
             {
                 Toast.makeText(getActivity(), "获取数据失败，请重试！", Toast.LENGTH_SHORT).show();
@@ -138,7 +138,7 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
                 // A non-numeric rate throws NumberFormatException, and a rate of "0" throws
                 // ArithmeticException.
                 mOrderMoney
-                    .setText(((productCount / Integer.parseInt(mCoinInfo.getExchange_rate())) + "元"));
+                    .setText((productCount / Integer.parseInt(mCoinInfo.getExchange_rate())) + "元");
             }
             try
             {
@@ -250,7 +250,7 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
             // This uses the same coin-to-yuan division as initView, so the amount sent to the
             // server matches the amount shown.
             int productCount =
-                ((Integer)mToBuyInfo.getValueByKey("productCount")).intValue()
+                (Integer)mToBuyInfo.getValueByKey("productCount")
                     / Integer.parseInt(mCoinInfo.getExchange_rate());
 
             sb.setLength(0);
@@ -260,7 +260,7 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
                 case wechat:
                     // Payment stops before any progress dialog or request when the WeChat app is
                     // missing. In that case only the prompt dialog appears.
-                    if (!(CommonFunctionUtils.isAppInstalled(getActivity(), "com.tencent.mm")))
+                    if (!CommonFunctionUtils.isAppInstalled(getActivity(), "com.tencent.mm"))
                     {
                         dialog(getActivity(), "您未安装微信，请安装后重试！");
                         return;
@@ -282,8 +282,7 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
                         // This repeats the productCount computation above, so it gives the same
                         // yuan value.
                         strParmas[1] =
-                            String.valueOf(((Integer)mToBuyInfo.getValueByKey("productCount"))
-                                .intValue()
+                            String.valueOf((Integer)mToBuyInfo.getValueByKey("productCount")
                                 / Integer.parseInt(mCoinInfo.getExchange_rate()));
 
                         strParmas[2] = userName;
@@ -294,8 +293,8 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
                     }
                     break;
                 case zhifubao:
-                    if (!(CommonFunctionUtils.isAppInstalled(getActivity(),
-                        "com.eg.android.AlipayGphone")))
+                    if (!CommonFunctionUtils.isAppInstalled(getActivity(),
+                        "com.eg.android.AlipayGphone"))
                     {
                         dialog(getActivity(), "您未安装支付宝，请安装后重试！");
                         return;
@@ -622,41 +621,27 @@ public class TwInnerChooseMoneyFragment extends Fragment implements View.OnClick
     {
         if (changeTypeText != null)
         {
-            if (changeTypeText == null)
+            // For every known pay type this clears the amount list and hides the
+            // card-entry fields. Only the label differs between types.
+            switch (mPayType)
             {
-
-            }
-            else
-            {
-                if (changeTypeText == null)
-                {
-
-                }
-                else
-                {
-                    // For every known pay type this clears the amount list and hides the
-                    // card-entry fields. Only the label differs between types.
-                    switch (mPayType)
-                    {
-                        case zhifubao:
-                            changeTypeText.setText("支付宝");
-                            mList = null;
-                            mCardLayout.setVisibility(View.GONE);
-                            break;
-                        case wechat:
-                            changeTypeText.setText("微信");
-                            mList = null;
-                            mCardLayout.setVisibility(View.GONE);
-                            break;
-                        case upmp:
-                            changeTypeText.setText("银联支付");
-                            mList = null;
-                            mCardLayout.setVisibility(View.GONE);
-                            break;
-                        default:
-                            break;
-                    }
-                }
+                case zhifubao:
+                    changeTypeText.setText("支付宝");
+                    mList = null;
+                    mCardLayout.setVisibility(View.GONE);
+                    break;
+                case wechat:
+                    changeTypeText.setText("微信");
+                    mList = null;
+                    mCardLayout.setVisibility(View.GONE);
+                    break;
+                case upmp:
+                    changeTypeText.setText("银联支付");
+                    mList = null;
+                    mCardLayout.setVisibility(View.GONE);
+                    break;
+                default:
+                    break;
             }
         }
     }

@@ -27,7 +27,6 @@ public class PayService extends BaseService {
     private static final String OS = "android";
 
     public String getLoginPlatformFlag(String appid, String type, String agentId, String siteId) {
-        String resultstr = "";
         long time = System.currentTimeMillis();
         time = time / 1000;
         String sign = MD5.getMD5String(appid + time + type);
@@ -37,12 +36,10 @@ public class PayService extends BaseService {
         Log.i("sdk", "BASE_PLATFORMSTATE : " + BASE_PLATFORMSTATE);
         HttpCallResult result = callHttpRequestAndResponse(BASE_PLATFORMSTATE, "utf8", parameter,
                 HttpUtility.HttpMethod.POST);
-        resultstr = result.result;
-        return resultstr;
+        return result.result;
     }
 
     public String getChargePlatformFlag(String appid, String type, String userId, String agentId, String siteId) {
-        String resultstr = "";
         long time = System.currentTimeMillis();
         time = time / 1000;
         String sign = MD5.getMD5String(appid + time + type);
@@ -50,8 +47,7 @@ public class PayService extends BaseService {
                 + "&agent_id=" + agentId + "&site_id=" + siteId;
         HttpCallResult result = callHttpRequestAndResponse(BASE_PLATFORMSTATE, "utf8", parameter,
                 HttpUtility.HttpMethod.POST);
-        resultstr = result.result;
-        return resultstr;
+        return result.result;
     }
 
     public String getOrderId(String parame) throws Exception {
@@ -90,14 +86,12 @@ public class PayService extends BaseService {
     }
 
     public String getWftPayWay(String appid) {
-        String resultstr = "";
         long time = System.currentTimeMillis();
         String sign = MD5.getMD5String(String.format(SIGN_PAY_TEMPLATE, appid) + time);
         String parameter = "sign=" + sign + "&do=wft_wx";
         HttpCallResult result = callHttpRequestAndResponse(BASE_WFT_PAYWAY, "utf8", parameter,
                 HttpUtility.HttpMethod.POST);
-        resultstr = result.result;
-        return resultstr;
+        return result.result;
     }
 
     public int getPayResult(String orderId) throws Exception {
@@ -120,7 +114,7 @@ public class PayService extends BaseService {
                 + "&agentid=" + agentid + "&corpsid=" + corpsId + "&ext=" + ext + "&placeid=" + placeid + "&time=" + time;
         HttpCallResult result = callHttpRequestAndResponse(BASE_REQUESTURL, "utf8", parameter, HttpUtility.HttpMethod.POST);
         transformsException(result);
-        Log.i("pay", "没解析之前" + (RechargeWebJavaBean) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(RechargeWebJavaBean.class), result.result));
+        Log.i("pay", "没解析之前" + JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(RechargeWebJavaBean.class), result.result));
         return (RechargeWebJavaBean) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(RechargeWebJavaBean.class), result.result);
     }
 
@@ -133,7 +127,7 @@ public class PayService extends BaseService {
                 + "&agentid=" + agentid + "&corpsid=" + corpsId + "&ext=" + ext + "&placeid=" + placeid + "&time=" + time;
         HttpCallResult result = callHttpRequestAndResponse(BASE_REQUESTURL, "utf8", parameter, HttpUtility.HttpMethod.POST);
         transformsException(result);
-        Log.i("pay", "没解析之前" + (RechargeWebJavaBean) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(RechargeWebJavaBean.class), result.result));
+        Log.i("pay", "没解析之前" + JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(RechargeWebJavaBean.class), result.result));
         return (RechargeWebJavaBean) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(RechargeWebJavaBean.class), result.result);
     }
 
@@ -146,7 +140,7 @@ public class PayService extends BaseService {
                 + "&agentid=" + agentid + "&corpsid=" + corpsId + "&ext=" + ext + "&placeid=" + placeid + "&time=" + time;
         HttpCallResult result = callHttpRequestAndResponse(BASE_REQUESTURL, "utf8", parameter, HttpUtility.HttpMethod.POST);
         transformsException(result);
-        Log.i("pay", "没解析之前" + (RechargeWebJavaBean) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(RechargeWebJavaBean.class), result.result));
+        Log.i("pay", "没解析之前" + JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(RechargeWebJavaBean.class), result.result));
         return (RechargeWebJavaBean) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(RechargeWebJavaBean.class), result.result);
     }
 
@@ -162,7 +156,7 @@ public class PayService extends BaseService {
         Log.i("sdk", "result.result : " + result.result);
         Log.i("sdk", "result.state : " + result.state);
         transformsException(result);
-        Log.i("pay", "没解析之前" + (HeepayInfo) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(HeepayInfo.class), result.result));
+        Log.i("pay", "没解析之前" + JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(HeepayInfo.class), result.result));
         return (HeepayInfo) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(HeepayInfo.class), result.result);
     }
 }
